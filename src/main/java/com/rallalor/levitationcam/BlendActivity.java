@@ -151,6 +151,25 @@ public class BlendActivity extends Activity
 	        return b;
 		}
 		
+		protected void SaveTile(Bitmap tile, int nTileIndex, int pictureNum)
+		{
+		    String savedImageDirectory = Environment.getExternalStorageDirectory() + File.separator + getApplicationContext().getString(R.string.app_name);
+		    String filename = String.format(getApplicationContext().getString(R.string.app_name));
+        	filename += "_" + pictureNum;
+        	filename += "_" + nTileIndex;
+        	filename += ".jpg";
+        	try
+			{
+				OutputStream out = new BufferedOutputStream(new FileOutputStream(new File(savedImageDirectory, filename)));
+				tile.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.close();
+			}
+			catch (IOException e)
+			{
+			}
+			tile.recycle();
+		}
+
 		// for every 16x16 block, copy the block of the image that differs most from the first image into the result
 		protected void ProcessTheLoadedBitmap(int xstart, int ystart)
 		{
@@ -221,6 +240,19 @@ public class BlendActivity extends Activity
 			int numIterationX = (int) Math.ceil((double)BitmapFullWidth / maxTileSize);
 			int numIterationY = (int) Math.ceil((double)BitmapFullHeight / maxTileSize);
 			int TileIndex = 0;
+			for(int k=1; k<=totalImageCount; k++)
+			{
+				Bitmap b = LoadBitmap(k);
+				int tile = 0;
+				for(int i=0; i<numIterationX; i++)
+					for(int j=0; j<numIterationY; j++)
+					{
+						int x = i * maxTileSize;
+						int y = j * maxTileSize;
+						SaveTile(Bitmap.createBitmap(b, x, y, Math.min(maxTileSize, b.getWidth() - x), Math.min(maxTileSize, b.getHeight() - y)), tile++, k);
+					}
+				b.recycle();
+			}
 			for(int i=0; i<numIterationX; i++)
 			{
 				for(int j=0; j<numIterationY; j++)

@@ -884,7 +884,7 @@ public class MainActivity extends Activity implements Camera.PictureCallback, Ca
 			if (bStartBlendingActivity == true)
 			{
 				Intent touchup = new Intent(
-						"com.rallalor.levitationcam.TouchUpActivity");
+						"com.rallalor.levitationcam.BlendActivity");
 				touchup.putExtra("NumberOfImages", picturesToTake);
 				finish();
 				startActivity(touchup);
