@@ -329,6 +329,17 @@ public class MainActivity extends Activity implements Camera.PictureCallback, Ca
 					modeButton.setImageResource(R.drawable.timer);
 					bIsClapMode = false;
 				}
+				else
+				{
+					sensitivityTextField.setVisibility(View.VISIBLE);
+					sensitivitySeek.setVisibility(View.VISIBLE);
+					str = Integer.toString(nSelfTimerInter);
+					NextItemBtn.setText(str);
+					itemText.setText(" Sec ");
+					activeButton = CLAPBUTTON;
+					modeButton.setImageResource(R.drawable.clap);
+					bIsClapMode = true;
+				}
 			}
 		});
 		sensitivitySeek = (SeekBar) findViewById(R.id.Sensitivity);
