@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -132,12 +134,23 @@ public class DialogsTest {
 	}
 
 	@Test
-	public void promoOpensTheStorePageAndClosesToTheCaptureScreen() {
+	public void promoOpensTheStoreOrElseTheWebPageAndClosesToTheCaptureScreen() {
 		AddActivity promo = start(AddActivity.class);
 		click(promo, R.id.add_image);
 		Intent store = shadowOf(promo).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals(Uri.parse("market://details?id=com.rallalor.clonevideo"), store.getData());
+
+		Intent web = new Intent(Intent.ACTION_VIEW,
+				Uri.parse("http://play.google.com/store/apps/details?id=com.rallalor.clonevideo"));
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "com.example.browser";
+		browser.activityInfo.name = "Browser";
+		shadowOf(promo.getPackageManager()).addResolveInfoForIntent(web, browser);
+		shadowOf(promo.getApplication()).checkActivities(true);
+		click(promo, R.id.add_image);
+		assertEquals(web.getData(), shadowOf(promo).getNextStartedActivity().getData());
 
 		click(promo, R.id.cross);
 		assertEquals("com.rallalor.levitationcam.MainActivity", shadowOf(promo).getNextStartedActivity().getAction());
