@@ -333,9 +333,6 @@ public class MainActivity extends Activity implements Camera.PictureCallback, Ca
 				{
 					sensitivityTextField.setVisibility(View.VISIBLE);
 					sensitivitySeek.setVisibility(View.VISIBLE);
-					str = Integer.toString(nSelfTimerInter);
-					NextItemBtn.setText(str);
-					itemText.setText(" Sec ");
 					activeButton = CLAPBUTTON;
 					modeButton.setImageResource(R.drawable.clap);
 					bIsClapMode = true;

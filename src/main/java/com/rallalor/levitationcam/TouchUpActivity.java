@@ -22,8 +22,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.rallalor.util.AndroidUtils;
-
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -141,7 +139,6 @@ public class TouchUpActivity extends Activity
 			OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
 			picture.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
 			out.close();
-			AndroidUtils.scanSavedMediaFile(this, file.getPath());
 			Toast.makeText(this, "Saved to " + file.getPath(), Toast.LENGTH_LONG).show();
 		}
 		catch (IOException e)
