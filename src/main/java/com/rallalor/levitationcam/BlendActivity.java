@@ -182,7 +182,7 @@ public class BlendActivity extends Activity
 	        {
 		        for(int i=0; i<w; i+=16)
 		        {
-		        	int maxdiff = 0;
+		        	int maxdiff = -1;
 		        	for(int k=1; k < bitmapArray.size(); k++)
 		        	{
 		        		int diff=0;
@@ -239,10 +239,11 @@ public class BlendActivity extends Activity
 			
 			int numIterationX = (int) Math.ceil((double)BitmapFullWidth / maxTileSize);
 			int numIterationY = (int) Math.ceil((double)BitmapFullHeight / maxTileSize);
+			progressBar.setMax(numIterationX * numIterationY);
 			int TileIndex = 0;
 			for(int k=1; k<=totalImageCount; k++)
 			{
-				Bitmap b = LoadBitmap(k);
+				Bitmap b = Bitmap.createScaledBitmap(LoadBitmap(k), BitmapFullWidth, BitmapFullHeight, true);
 				int tile = 0;
 				for(int i=0; i<numIterationX; i++)
 					for(int j=0; j<numIterationY; j++)

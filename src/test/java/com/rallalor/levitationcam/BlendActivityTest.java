@@ -45,4 +45,21 @@ public class BlendActivityTest {
 		assertEquals("com.rallalor.levitationcam.TouchUpActivity", next.getAction());
 		assertEquals(3, next.getIntExtra("NumberOfImages", 0));
 	}
+
+	@Test
+	public void blendKeepsTheFullSizeOfPicturesItLoadsDownsampled() throws Exception {
+		int gray = Color.rgb(128, 128, 128);
+		// wider than 1024, so each picture loads at half size; the result keeps the full size
+		Pictures.saveShot(1, Pictures.picture(2100, 64, gray, gray, 0, 0, 1));
+		Pictures.saveShot(2, Pictures.picture(2100, 64, gray, Color.RED, 1800, 8, 2));
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+		Intent intent = new Intent("com.rallalor.levitationcam.BlendActivity").putExtra("NumberOfImages", 2);
+		Robolectric.buildActivity(BlendActivity.class, intent).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Bitmap blended = BitmapFactory.decodeFile(new File(Pictures.appFolder(), "LevitationCam_100.jpg").getPath());
+		assertEquals(2100, blended.getWidth());
+		assertTrue(Pictures.near(Color.RED, blended.getPixel(1824, 32)));
+	}
 }
