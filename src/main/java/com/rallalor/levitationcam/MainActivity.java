@@ -136,7 +136,7 @@ public class MainActivity extends Activity implements Camera.PictureCallback, Ca
 	int nCurPict = 0;
 	SurfaceView cameraView;
 	boolean hasMultipleCameras;
-	boolean IsClapReady = true;
+	volatile boolean IsClapReady = true;
 	int sensitivity = 30;
 	SeekBar sensitivitySeek;
 	Handler noiseHandler = new Handler()
@@ -571,7 +571,8 @@ public class MainActivity extends Activity implements Camera.PictureCallback, Ca
 	 */
 	public void savePictureNow()
 	{
-		pictureURIs = new ArrayList<Uri>();
+		if (pictureURIs == null)
+			pictureURIs = new ArrayList<Uri>();
 		statusTextField.setText("0");
 		arManager.getCamera().autoFocus(this);
 	}
@@ -709,14 +710,15 @@ public class MainActivity extends Activity implements Camera.PictureCallback, Ca
 						.getString(R.string.app_name));
 				filename += "_" + (pictureNum + 1);
 				filename += ".jpg";
-				if (pictureNum == picturesToTake)
+				if (pictureNum + 1 == picturesToTake)
 				{
 					updateButtons(true);
 				}
 				String path = savedImageDirectory + File.separator + filename;
-				FileOutputStream out = new FileOutputStream(path);
-				out.write(data);
-				out.close();
+				try (FileOutputStream out = new FileOutputStream(path))
+				{
+					out.write(data);
+				}
 				// Let the media scanner index the new file.
 				AndroidUtils.scanSavedMediaFile(this, path);
 				Toast.makeText(this, getString(R.string.savedPictureMessage),
@@ -805,19 +807,19 @@ public class MainActivity extends Activity implements Camera.PictureCallback, Ca
 	public void onFlashButtonClick()
 	{
 		nFlashState++;
-		if (nFlashState > 2)
+		if (nFlashState >= flashModes.size())
 		{
 			nFlashState = 0;
 		}
-		if (0 == nFlashState)
+		if (FLASH_MODE_AUTO.equals(flashModes.get(nFlashState)))
 		{
 			m_flashButton.setImageResource(R.drawable.auto);
 		}
-		if (1 == nFlashState)
+		if (FLASH_MODE_ON.equals(flashModes.get(nFlashState)))
 		{
 			m_flashButton.setImageResource(R.drawable.on);
 		}
-		if (2 == nFlashState)
+		if (FLASH_MODE_OFF.equals(flashModes.get(nFlashState)))
 		{
 			m_flashButton.setImageResource(R.drawable.off);
 		}
@@ -865,10 +867,10 @@ public class MainActivity extends Activity implements Camera.PictureCallback, Ca
 						dir.mkdirs();
 					}
 			        File file = new File(savedImageDirectory, filename);
-			        OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
-			        output.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			        out.flush();
-			        out.close();
+			        try (OutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
+			            output.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			            out.flush();
+			        }
 
 			    } catch (IOException e) {
 			    }

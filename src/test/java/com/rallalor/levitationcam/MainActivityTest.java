@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -170,5 +171,18 @@ public class MainActivityTest {
 			modes.append(camera.getParameters().getFlashMode()).append(' ');
 		}
 		assertEquals("on off auto ", modes.toString());
+
+		shadowOf(parameters).setSupportedFlashModes("on", "off");
+		camera.setParameters(parameters);
+		activity.configureFlashButton();
+		assertEquals("on", camera.getParameters().getFlashMode());
+		modes.setLength(0);
+		for (int i = 0; i < 3; i++) {
+			click(R.id.FlashButtonId);
+			modes.append(camera.getParameters().getFlashMode()).append(' ');
+		}
+		assertEquals("off on off ", modes.toString());
+		ImageView button = activity.findViewById(R.id.FlashButtonId);
+		assertEquals(activity.getDrawable(R.drawable.off).getConstantState(), button.getDrawable().getConstantState());
 	}
 }
