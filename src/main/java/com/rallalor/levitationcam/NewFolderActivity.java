@@ -53,6 +53,8 @@ public class NewFolderActivity extends ListActivity {
 				list.clear();
 				File dir = new File(currentfolder);
 				File[] file = dir.listFiles();
+				if (file == null)
+					file = new File[0];
 				for (File f : file) {
 					if (f.isDirectory()) {
 						String filename = f.getName();
@@ -75,6 +77,8 @@ public class NewFolderActivity extends ListActivity {
 
 		list = new ArrayList<String>();
 		File[] file = Environment.getExternalStorageDirectory().listFiles();
+		if (file == null)
+			file = new File[0];
 		for (File f : file) {
 			if (f.isDirectory()) {
 				String filename = f.getName();
@@ -125,6 +129,8 @@ public class NewFolderActivity extends ListActivity {
 		list.clear();
 		File dir = new File(currentPath);
 		File[] file = dir.listFiles();
+		if (file == null)
+			file = new File[0];
 		for (File f : file) {
 			if (f.isDirectory()) {
 				String filename = f.getName();
@@ -161,8 +167,7 @@ public class NewFolderActivity extends ListActivity {
 
 				}
 
-			} else {
-				dir.mkdirs();
+			} else if (dir.mkdirs()) {
 				list.clear();
 				selectedpath.setText(currentPath);
 				((BaseAdapter) getListView().getAdapter()).notifyDataSetChanged();

@@ -109,6 +109,25 @@ public class DialogsTest {
 	}
 
 	@Test
+	public void folderBrowserListsNothingWhereAFolderCannotBeRead() {
+		File root = Environment.getExternalStorageDirectory();
+		File pictures = new File(root, "Pictures");
+		pictures.mkdirs();
+		NewFolderActivity browser = start(NewFolderActivity.class);
+		TextView path = browser.findViewById(R.id.saveto_txt);
+		pictures.delete();
+		root.delete();
+
+		browser.getListView().performItemClick(null, 0, 0);
+		assertEquals(pictures.getPath(), path.getText().toString());
+		assertEquals("[]", listed(browser).toString());
+		path.performClick();
+		assertEquals(root.getPath(), path.getText().toString());
+		assertEquals("[]", listed(browser).toString());
+		assertEquals("[]", listed(start(NewFolderActivity.class)).toString());
+	}
+
+	@Test
 	public void newFolderNameReturnsTheTypedNameOrCancels() {
 		NewFolderName dialog = start(NewFolderName.class);
 		((EditText) dialog.findViewById(R.id.filename)).setText("Trips");
