@@ -137,8 +137,10 @@ public class TouchUpActivity extends Activity
 		try
 		{
 			OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
-			picture.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+			boolean written = picture.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
 			out.close();
+			if (!written)
+				throw new IOException("the picture could not be encoded");
 			Toast.makeText(this, "Saved to " + file.getPath(), Toast.LENGTH_LONG).show();
 		}
 		catch (IOException e)

@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 /** Reads the microphone while measuring and sends the handler the sound level of each buffer. */
 public class AudioAnalyser {
 
@@ -14,25 +16,25 @@ public class AudioAnalyser {
 	static final int SAMPLE_RATE = 8000;
 
 	private final Handler handler;
-	private volatile boolean measuring = false;
+	/** The thread that reads the microphone, or null when not measuring. */
+	private final AtomicReference<Thread> measuring = new AtomicReference<Thread>();
 
 	public AudioAnalyser(Handler handler) {
 		this.handler = handler;
 	}
 
 	public void measureStart() {
-		if (measuring)
-			return;
-		measuring = true;
-		new Thread(new Runnable() {
+		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				measure();
 			}
-		}).start();
+		});
+		if (measuring.compareAndSet(null, thread))
+			thread.start();
 	}
 
 	public void measureStop() {
-		measuring = false;
+		measuring.set(null);
 	}
 
 	/** Sends Messages with arg1 == 15 and obj = the level in decibels below full scale (a String, at most 0). */
@@ -44,7 +46,7 @@ public class AudioAnalyser {
 		short[] buffer = new short[bufferSize / 2];
 		try {
 			recorder.startRecording();
-			while (measuring) {
+			while (measuring.get() == Thread.currentThread()) {
 				int count = recorder.read(buffer, 0, buffer.length);
 				if (count <= 0)
 					break;
@@ -61,7 +63,7 @@ public class AudioAnalyser {
 		} catch (IllegalStateException e) {
 			Log.e(Constants.LOG_TAG, "Cannot read the microphone", e);
 		} finally {
-			measuring = false;
+			measuring.compareAndSet(Thread.currentThread(), null);
 			recorder.release();
 		}
 	}
