@@ -17,8 +17,8 @@ public class NoOfImagesButton extends ImageView{
 	}
 
     public interface NoOfImagesButtonListener {
-        void onNoOfImagesButtoFocus(boolean pressed);
-        void onNoOfImagesButtoClick();
+        void onNoOfImagesButtonFocus(boolean pressed);
+        void onNoOfImagesButtonClick();
     }
     public void setOnNoOfImagesButtonListener(NoOfImagesButtonListener l){
     	this.mNoOfImagesButtonListener = l;
@@ -32,25 +32,25 @@ public class NoOfImagesButton extends ImageView{
         	if(!pressed){
         		 this.post(new Runnable() {
                      public void run() {
-                    	 callNoOfImagesButtoFocus(pressed);
+                    	 callNoOfImagesButtonFocus(pressed);
                      } 
                  });
         	}else{
-        		callNoOfImagesButtoFocus(pressed);
+        		callNoOfImagesButtonFocus(pressed);
         	}
         	mOldPressed = pressed;
         }
     }
-    private void callNoOfImagesButtoFocus(boolean pressed){
+    private void callNoOfImagesButtonFocus(boolean pressed){
     	if(mNoOfImagesButtonListener !=null){
-    		mNoOfImagesButtonListener.onNoOfImagesButtoFocus(pressed);
+    		mNoOfImagesButtonListener.onNoOfImagesButtonFocus(pressed);
     	}
     }
     @Override
     public boolean performClick() {
     	boolean rtVal =  super.performClick();
     	if(mNoOfImagesButtonListener != null)
-    		mNoOfImagesButtonListener.onNoOfImagesButtoClick();
+    		mNoOfImagesButtonListener.onNoOfImagesButtonClick();
 		return rtVal;    
 	}
 }

@@ -32,16 +32,16 @@ public class ShootModeButton extends ImageView{
         	if(!pressed){
         		 this.post(new Runnable() {
                      public void run() {
-                    	 callNoOfImagesButtoFocus(pressed);
+                    	 callShootModeButtonFocus(pressed);
                      } 
                  });
         	}else{
-        		callNoOfImagesButtoFocus(pressed);
+        		callShootModeButtonFocus(pressed);
         	}
         	mOldPressed = pressed;
         }
     }
-    private void callNoOfImagesButtoFocus(boolean pressed){
+    private void callShootModeButtonFocus(boolean pressed){
     	if(mShootModeButtonListener !=null){
     		mShootModeButtonListener.onShootModeButtonFocus(pressed);
     	}
