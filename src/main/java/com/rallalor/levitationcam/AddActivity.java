@@ -49,9 +49,9 @@ public class AddActivity extends Activity {
 			@Override
 			public void onClick(View v) 
 			{
-				Intent touchup = new Intent("com.rallalor.levitationcam.MainActivity");
+				Intent mainIntent = new Intent("com.rallalor.levitationcam.MainActivity");
                 finish();
-                startActivity(touchup);
+                startActivity(mainIntent);
 			}
 		});
 	    
@@ -61,9 +61,9 @@ public class AddActivity extends Activity {
 	@Override
 	public void onBackPressed()
 	{
-	    Intent touchup = new Intent("com.rallalor.levitationcam.MainActivity");
+	    Intent mainIntent = new Intent("com.rallalor.levitationcam.MainActivity");
 	    finish();
-	    startActivity(touchup);
+	    startActivity(mainIntent);
 	}
 	 
 	@Override

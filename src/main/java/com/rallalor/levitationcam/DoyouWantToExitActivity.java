@@ -20,10 +20,10 @@ public class DoyouWantToExitActivity extends Activity
 	    getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 	    setContentView(R.layout.toast_layout_landscape);
 	    
-	    ImageButton declineBtn = (ImageButton) findViewById(R.id.button_yes);
+	    ImageButton yesBtn = (ImageButton) findViewById(R.id.button_yes);
 	    
 	    // return to the caller with the result of whichever button was clicked
-	    declineBtn.setOnClickListener(new View.OnClickListener()
+	    yesBtn.setOnClickListener(new View.OnClickListener()
         {			
 			@Override
 			public void onClick(View v)
@@ -35,8 +35,8 @@ public class DoyouWantToExitActivity extends Activity
 			}
         });
 	    
-	    ImageButton button = (ImageButton) findViewById(R.id.button_No);	    
-	    button.setOnClickListener(new View.OnClickListener()
+	    ImageButton noBtn = (ImageButton) findViewById(R.id.button_No);	    
+	    noBtn.setOnClickListener(new View.OnClickListener()
         {			
 			@Override
 			public void onClick(View v)

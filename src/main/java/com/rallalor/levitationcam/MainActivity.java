@@ -893,11 +893,11 @@ public class MainActivity extends Activity implements Camera.PictureCallback, Ca
 		protected void onPostExecute(String result) {
 			if (bStartBlendingActivity == true)
 			{
-				Intent touchup = new Intent(
+				Intent blendIntent = new Intent(
 						"com.rallalor.levitationcam.BlendActivity");
-				touchup.putExtra("NumberOfImages", picturesToTake);
+				blendIntent.putExtra("NumberOfImages", picturesToTake);
 				finish();
-				startActivity(touchup);
+				startActivity(blendIntent);
 			}
 		}
 	}

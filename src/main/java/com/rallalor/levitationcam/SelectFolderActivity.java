@@ -20,7 +20,7 @@ import java.util.List;
 
 public class SelectFolderActivity  extends Activity {
 
-	Spinner spinner1;
+	Spinner folderSpinner;
 
 	EditText fileNameEditTxt;
 
@@ -54,13 +54,13 @@ public class SelectFolderActivity  extends Activity {
 		imageFormatAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		imageFormatSpinner.setAdapter(imageFormatAdapter);
 		
-		spinner1 = (Spinner) findViewById(R.id.folder_spinner);
+		folderSpinner = (Spinner) findViewById(R.id.folder_spinner);
 		
 		folderSpinnerList = new ArrayList<String>();
 		folderSpinnerList.add(sdCardPath + File.separator + getApplicationContext().getString(R.string.app_name));
 		ArrayAdapter<String> folderSpinnerAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, folderSpinnerList);
 		folderSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinner1.setAdapter(folderSpinnerAdapter);
+		folderSpinner.setAdapter(folderSpinnerAdapter);
 		
 		LinearLayout folderSpinnerLayout = (LinearLayout) findViewById(R.id.spinner_layout);
 		folderSpinnerLayout.setOnClickListener(new View.OnClickListener() {
@@ -108,7 +108,7 @@ public class SelectFolderActivity  extends Activity {
 			if(!sdCardPath.equals(selectedpath)) {
 				folderSpinnerList.clear(); 
 				folderSpinnerList.add(selectedpath);
-				((BaseAdapter)spinner1.getAdapter()).notifyDataSetChanged();
+				((BaseAdapter)folderSpinner.getAdapter()).notifyDataSetChanged();
 			}
 		}
 		
