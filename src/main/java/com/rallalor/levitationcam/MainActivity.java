@@ -147,8 +147,7 @@ public class MainActivity extends Activity implements Camera.PictureCallback, Ca
 			{
 				Log.d("MEASURINGNOISE", "UAHOOOOOOOOOOOOOO");
 				String messageText = (String) msg.obj;
-				Double out = Double.valueOf(0);
-				out = Double.parseDouble(messageText);
+				Double out = Double.parseDouble(messageText);
 				Log.d("MEASURINGNOISE", "NIJOIS " + out);
 				int nNoise = 90 + out.intValue();
 				Boolean flg = false;
@@ -247,7 +246,6 @@ public class MainActivity extends Activity implements Camera.PictureCallback, Ca
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// Restore preference values up from previous app sessions.
 		app_preferences = getApplication().getSharedPreferences("dramashot", 0);
-		Boolean.valueOf(app_preferences.getBoolean("IsMessageOneShown", false));
 		// Decide which item to show
 		final Button NextItemBtn = (Button) findViewById(R.id.next);
 		NextItemBtn.setOnClickListener(new View.OnClickListener()
@@ -439,7 +437,7 @@ public class MainActivity extends Activity implements Camera.PictureCallback, Ca
 		// It's up to us to set up the containing FrameLayout to tell Android how
 		// big this actually is.
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
-				(int) scaledPreviewSize[0], (int) scaledPreviewSize[1],
+				scaledPreviewSize[0], scaledPreviewSize[1],
 				Gravity.CENTER);
 		cameraView.setLayoutParams(layoutParams);
 	}
